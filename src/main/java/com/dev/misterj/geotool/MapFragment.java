@@ -554,20 +554,15 @@ public class MapFragment extends Fragment {
     }
 
     /**
-     * Asks for each permission separately under the same request code. For a permission that needs
-     * a rationale, only the toast is shown and no request is made for it.
+     * Asks for both permissions in one request: a second request made while the first is open is
+     * cancelled at once, and that empty answer would read as a denial and ask again. When a
+     * rationale is due, only the toast is shown and no request is made.
      */
     private void requestLocationPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             Toast.makeText(getContext(), getString(R.string.location_request), Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
-        }
-
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            Toast.makeText(getContext(), getString(R.string.location_request), Toast.LENGTH_LONG).show();
-        } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
         }
     }
 

@@ -104,9 +104,9 @@ public class StartupActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e("value", getString(R.string.permission_granted));
 
-                // After a grant only main_folder is created here, not child_folder. storage
-                // becomes true only when that folder did not exist before.
-                File rootDatafolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.main_folder));
+                // After a grant the data folder is created here, main_folder and child_folder
+                // both. storage becomes true only when that folder did not exist before.
+                File rootDatafolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.main_folder), getString(R.string.child_folder));
 
                 if (!rootDatafolder.exists()) {
                     rootDatafolder.mkdirs();

@@ -19,6 +19,8 @@ import org.json.JSONObject;
  */
 public class GeoCalculate {
     public static String Bing_API = "YOUR_BING_MAPS_API_KEY";
+    /** Address of the Bing Maps REST service that every request goes to. */
+    public static String Bing_URL = "https://dev.virtualearth.net";
 
     /**
      * Straight-line distance in meters. It takes the haversine surface distance on a 6371 km
@@ -76,7 +78,7 @@ public class GeoCalculate {
      */
     public LatLng[] getRouteDirections(LatLng[] points) throws ExecutionException, InterruptedException, JSONException {
         LatLng[] polyline = null;
-        String URL_Origin = "http://dev.virtualearth.net/REST/V1/Routes/Driving";
+        String URL_Origin = Bing_URL + "/REST/V1/Routes/Driving";
         for (int i = 0; i < points.length; i++) {
             if (i == 0) {
                 URL_Origin += "?wp." + i + "=" + points[i].latitude + "," + points[i].longitude;
@@ -165,7 +167,7 @@ public class GeoCalculate {
 
         double elev = 0;
         String Elevation = "0";
-        String response = new getDataFromUrl().execute("https://dev.virtualearth.net/REST/v1/Elevation/List?points=" + Latitude + "," + Longitude + "&key=" + Bing_API).get();
+        String response = new getDataFromUrl().execute(Bing_URL + "/REST/v1/Elevation/List?points=" + Latitude + "," + Longitude + "&key=" + Bing_API).get();
 
         JSONObject json = new JSONObject(response);
         JSONArray setsArray = json.getJSONArray("resourceSets");
@@ -202,7 +204,7 @@ public class GeoCalculate {
      */
     public String[] getElevationPath(double LAT, double LON, double Dest_LAT, double Dest_LON) throws JSONException, ExecutionException, InterruptedException {
         String[] elevaArray = null;
-        String URLPath = "https://dev.virtualearth.net/REST/v1/Elevation/Polyline?points=" + LAT + "," + LON + "," + Dest_LAT + "," + Dest_LON + "&samples=500&key=" + Bing_API;
+        String URLPath = Bing_URL + "/REST/v1/Elevation/Polyline?points=" + LAT + "," + LON + "," + Dest_LAT + "," + Dest_LON + "&samples=500&key=" + Bing_API;
         String response = new getDataFromUrl().execute(URLPath).get();
 
         JSONObject json = new JSONObject(response);
@@ -290,17 +292,18 @@ public class GeoCalculate {
     }
 
     /**
-     * The result lies in -180..180 degrees, as atan2 returns, before rounding.
+     * Initial great-circle bearing in degrees, from the coordinates turned into radians. The
+     * result lies in -180..180 degrees, as atan2 returns, before rounding.
      */
     public double calculateAzimuth(LatLng starting, LatLng ending){
 
-        double LAT = starting.latitude;
-        double LON = starting.longitude;
-        double Dest_LAT = ending.latitude;
-        double Dest_LON = ending.longitude;
+        double LAT = Math.toRadians(starting.latitude);
+        double LON = Math.toRadians(starting.longitude);
+        double Dest_LAT = Math.toRadians(ending.latitude);
+        double Dest_LON = Math.toRadians(ending.longitude);
 
 
-        double x = Math.sin(Dest_LON - LON);
+        double x = Math.sin(Dest_LON - LON) * Math.cos(Dest_LAT);
         double y = (Math.cos(LAT) * Math.sin(Dest_LAT)) - (Math.sin(LAT) * Math.cos(Dest_LAT) * Math.cos(Dest_LON - LON));
         // rounded to two decimals; fixed locale so the text parses back
         return Double.parseDouble(String.format(Locale.US, "%.2f",Math.toDegrees(Math.atan2(x,y))));

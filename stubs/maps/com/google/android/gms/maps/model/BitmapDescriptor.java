@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (Google Play services), which cannot run here: a plain map that keeps
+ * what the app puts on it. Only the members that GeoTool calls, and what its tests read back.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

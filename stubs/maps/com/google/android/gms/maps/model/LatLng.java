@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (Google Play services), which cannot run here: a plain map that keeps
+ * what the app puts on it. Only the members that GeoTool calls, and what its tests read back.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
