@@ -84,7 +84,7 @@ public final class BingStandIn {
                     path.append(",[").append(a[0] + f * (b[0] - a[0])).append(",").append(a[1] + f * (b[1] - a[1])).append("]");
                 }
             }
-            answer(exchange, "{\"travelDistance\":0,\"routePath\":{\"line\":{\"type\":\"LineString\",\"coordinates\":[" + path + "]}}}");
+            answer(exchange, "{\"routePath\":{\"line\":{\"type\":\"LineString\",\"coordinates\":[" + path + "]}}}");
         });
         server.start();
     }

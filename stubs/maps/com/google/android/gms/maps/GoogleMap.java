@@ -59,9 +59,9 @@ public class GoogleMap {
 
     /** Called by Marker.showInfoWindow: the window's view comes from the adapter, as on a real map. */
     public void showInfoWindow(Marker marker) {
-        infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
-        if (infoWindow == null && infoWindowAdapter != null) {
-            infoWindow = infoWindowAdapter.getInfoContents(marker);
+        if (infoWindowAdapter != null) {
+            View window = infoWindowAdapter.getInfoWindow(marker);
+            infoWindow = window != null ? window : infoWindowAdapter.getInfoContents(marker);
         }
     }
 
