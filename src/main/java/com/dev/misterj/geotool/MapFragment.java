@@ -157,6 +157,11 @@ public class MapFragment extends Fragment {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public View getInfoContents(Marker marker) {
+                        // Waypoints carry a title and keep the default window that shows it; only
+                        // rule markers are measured.
+                        if (marker.getTitle() != null)
+                            return null;
+
                         // Stays empty if the elevation lookup throws one of the caught exceptions,
                         // so the window then shows only the title.
                         String text = "";
@@ -335,23 +340,29 @@ public class MapFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LatLng location;
-                        // Input with no '-' that contains N, S, E or W in either case is read as
-                        // degrees-minutes-seconds. Any '-' sends it to the decimal path even when
-                        // letters are present.
-                        if (!input.getText().toString().contains("-") &&
-                                (input.getText().toString().toUpperCase().contains("N") ||
-                                input.getText().toString().toUpperCase().contains("S") ||
-                                input.getText().toString().toUpperCase().contains("E") ||
-                                input.getText().toString().toUpperCase().contains("W"))) {
+                        try {
+                            // Input with no '-' that contains N, S, E or W in either case is read as
+                            // degrees-minutes-seconds. Any '-' sends it to the decimal path even when
+                            // letters are present.
+                            if (!input.getText().toString().contains("-") &&
+                                    (input.getText().toString().toUpperCase().contains("N") ||
+                                    input.getText().toString().toUpperCase().contains("S") ||
+                                    input.getText().toString().toUpperCase().contains("E") ||
+                                    input.getText().toString().toUpperCase().contains("W"))) {
 
-                            GeoCalculate geoCalculate = new GeoCalculate();
-                            location = geoCalculate.DMSToDecimal(input.getText().toString().replace(" ", ""));
-                        }
-                        else {
-                            // The decimal form is "lat,lng" with spaces removed, e.g. "40.4, -3.7"
-                            // becomes (40.4, -3.7).
-                            String[] parts = input.getText().toString().replace(" ", "").split(",");
-                            location = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                                GeoCalculate geoCalculate = new GeoCalculate();
+                                location = geoCalculate.DMSToDecimal(input.getText().toString().replace(" ", ""));
+                            }
+                            else {
+                                // The decimal form is "lat,lng" with spaces removed, e.g. "40.4, -3.7"
+                                // becomes (40.4, -3.7).
+                                String[] parts = input.getText().toString().replace(" ", "").split(",");
+                                location = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                            }
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                            // Text in neither form, e.g. a place name, shows the expected forms.
+                            Toast.makeText(getContext(), getString(R.string.location_example), Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         // An entered point goes to the active mode just like a map tap; with no
@@ -546,9 +557,9 @@ public class MapFragment extends Fragment {
                 }
             } else {
                 Log.e("value", getString(R.string.permission_denied));
-                // A denial asks again. Where a rationale applies, requestLocationPermission shows
-                // a toast instead.
-                requestLocationPermission();
+                // A denial shows the rationale toast. Asking again would be denied at once when the
+                // user chose not to be asked again, and would repeat without end.
+                Toast.makeText(getContext(), getString(R.string.location_request), Toast.LENGTH_LONG).show();
             }
         }
     }

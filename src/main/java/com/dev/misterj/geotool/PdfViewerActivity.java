@@ -1,13 +1,13 @@
 package com.dev.misterj.geotool;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -67,8 +67,9 @@ public class PdfViewerActivity extends AppCompatActivity {
                 File file = new File(dir, sessionFile);
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
-                sharingIntent.setType("text/pdf");
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(PdfViewerActivity.this, getPackageName() + ".fileprovider", file));
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                sharingIntent.setType("application/pdf");
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_file)));
             }
         });

@@ -1,7 +1,6 @@
 package com.dev.misterj.geotool;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.dev.misterj.geotool.uitls.CSVReader;
 import com.dev.misterj.geotool.uitls.ItemArrayAdapter;
@@ -86,7 +86,8 @@ public class ReaderActivity extends AppCompatActivity {
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Savedfile.getAbsolutePath()));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ReaderActivity.this, getPackageName() + ".fileprovider", Savedfile));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.setType("text/csv");
                 startActivity(Intent.createChooser(share, getString(R.string.share_file)));
             }

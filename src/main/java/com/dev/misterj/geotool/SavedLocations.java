@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.InputType;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.dev.misterj.geotool.uitls.Adapter;
@@ -182,7 +182,8 @@ public class SavedLocations extends Fragment {
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Savedfile.getAbsolutePath()));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", Savedfile));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setType("text/csv");
         startActivity(Intent.createChooser(share, getString(R.string.share_file)));
     }
@@ -193,8 +194,9 @@ public class SavedLocations extends Fragment {
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Savedfile.getAbsolutePath()));
-        share.setType("text/pdf");
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", Savedfile));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        share.setType("application/pdf");
         startActivity(Intent.createChooser(share, getString(R.string.share_file)));
     }
 
@@ -238,6 +240,9 @@ public class SavedLocations extends Fragment {
         File rootDatafolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.main_folder), getString(R.string.child_folder));
         File dir = new File(rootDatafolder.getAbsolutePath());
         File[] files = dir.listFiles();
+        // Without the data folder, e.g. while storage is not granted, the list is empty.
+        if (files == null)
+            return listItems;
 
         for (int i = 0; i < files.length; i++) {
             if (files[i].getName().contains("csv")) {

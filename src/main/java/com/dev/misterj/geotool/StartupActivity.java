@@ -114,8 +114,9 @@ public class StartupActivity extends AppCompatActivity {
                 }
             } else {
                 Log.e("value", getString(R.string.permission_denied));
-                // A denial triggers another request, or the rationale toast.
-                requestStoragePermission();
+                // A denial shows the rationale toast. Asking again would be denied at once when the
+                // user chose not to be asked again, and would repeat without end.
+                Toast.makeText(this, getString(R.string.storage_request), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -117,6 +119,15 @@ public class MapFragmentTest {
         assertEquals(98, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 request.requestedPermissions);
+
+        // A denial that may not be asked again shows the toast instead of asking without end.
+        activity.onRequestPermissionsResult(98, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(activity.getString(R.string.location_request), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(98, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
     }
 
     @Test
@@ -204,6 +215,10 @@ public class MapFragmentTest {
         assertPoint(40, -2.9, lines.get(1).getPoints().get(1));
         assertPoint(40, -2, lines.get(10).getPoints().get(1));
         assertPoint(41, -2, lines.get(21).getPoints().get(1));
+
+        // A waypoint gets the default window with its title, not a rule marker's measurements.
+        markers.get(0).showInfoWindow();
+        assertNull(map.getInfoWindow());
     }
 
     private void typePoint(String text) {
@@ -216,7 +231,7 @@ public class MapFragmentTest {
 
     @Test
     public void typedPointsGoToTheActiveMode() {
-        start(true);
+        MainActivity activity = start(true);
         chooseMode(R.id.rule_btn3);
         typePoint("40°26'46\"N,3°42'10\"O");
         typePoint("40.4, -3.7");
@@ -226,6 +241,13 @@ public class MapFragmentTest {
         chooseMode(R.id.route_btn2);
         typePoint("40.5,-3.6");
         assertEquals("Waypoint 0", map.getMarkers().get(2).getTitle());
+
+        // A place name, a lone number or a name read as degrees shows the expected form instead.
+        for (String text : new String[]{"Madrid", "40.4", "Paris"}) {
+            typePoint(text);
+            assertEquals(activity.getString(R.string.location_example), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, map.getMarkers().size());
 
         tap(R.id.add_btn);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

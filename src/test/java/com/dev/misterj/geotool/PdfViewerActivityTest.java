@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,13 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerActivityTest {
 
     @Test
-    public void showsTheNameHandsTheFileToPdfViewAndShares() {
+    public void showsTheNameHandsTheFileToPdfViewAndShares() throws Exception {
+        SavedLocationsTest.forgetSharedRoots();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfViewerActivity.class);
         intent.putExtra("EXTRA_SESSION_FILE", "report.pdf");
         PdfViewerActivity activity = Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get();
@@ -28,8 +26,8 @@ public class PdfViewerActivityTest {
         activity.findViewById(R.id.fab).performClick();
         activity.findViewById(R.id.fab1).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/pdf", send.getType());
-        File file = new File(Environment.getExternalStorageDirectory(), "GeoTool/Files/report.pdf");
-        assertEquals(file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("application/pdf", send.getType());
+        assertEquals("content://com.dev.misterj.geotool.fileprovider/files/report.pdf", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }

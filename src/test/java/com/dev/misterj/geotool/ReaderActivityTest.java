@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
@@ -34,7 +33,8 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void showsTheNameAndTheFirstTwoColumnsOfEachLineAndShares() throws IOException {
+    public void showsTheNameAndTheFirstTwoColumnsOfEachLineAndShares() throws Exception {
+        SavedLocationsTest.forgetSharedRoots();
         File folder = new File(Environment.getExternalStorageDirectory(), "GeoTool/Files");
         folder.mkdirs();
         try (FileWriter writer = new FileWriter(new File(folder, "site.csv"))) {
@@ -53,7 +53,8 @@ public class ReaderActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/csv", send.getType());
-        assertEquals(new File(folder, "site.csv").getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("content://com.dev.misterj.geotool.fileprovider/files/site.csv", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
@@ -29,8 +31,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedLocationsTest {
@@ -39,8 +43,19 @@ public class SavedLocationsTest {
     MainActivity activity;
     ListView list;
 
+    /**
+     * FileProvider keeps the roots it read for the whole run, while each test here has its own
+     * external storage; a test that shares forgets them first.
+     */
+    static void forgetSharedRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
     @Before
-    public void openSavedFiles() throws IOException {
+    public void openSavedFiles() throws Exception {
+        forgetSharedRoots();
         folder = new File(Environment.getExternalStorageDirectory(), "GeoTool/Files");
         folder.mkdirs();
         write("site.csv", "Tower,12\nBridge,7\nHill,30\n");
@@ -117,14 +132,18 @@ public class SavedLocationsTest {
     }
 
     @Test
-    public void shareSendsThePathWithItsType() {
-        choose("report.pdf", R.id.share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("text/pdf", send.getType());
-        assertEquals(new File(folder, "report.pdf").getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    public void shareSendsAReadableLinkWithItsType() {
+        String[][] files = {{"site.csv", "text/csv"}, {"report.pdf", "application/pdf"}};
+        for (String[] file : files) {
+            choose(file[0], R.id.share);
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals(file[1], send.getType());
+            assertEquals("content://com.dev.misterj.geotool.fileprovider/files/" + file[0], send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
     }
 
     @Test
@@ -147,5 +166,16 @@ public class SavedLocationsTest {
         assertFalse(new File(folder, "survey.csv").exists());
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(titles().contains("survey.csv"));
+    }
+
+    @Test
+    public void aMissingDataFolderGivesAnEmptyList() {
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        folder.delete();
+        shadowOf(activity).clickMenuItem(R.id.saved_files);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lstItems)).getAdapter().getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.dev.misterj.geotool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,5 +58,14 @@ public class StartupActivityTest {
         activity.onRequestPermissionsResult(90, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(dataFolder().isDirectory());
         assertEquals(0, dataFolder().listFiles().length);
+    }
+
+    @Test
+    public void aDenialThatMayNotBeAskedAgainShowsTheToastOnce() {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(90, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(activity.getString(R.string.storage_request), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -123,7 +123,8 @@ public class GeoCalculate {
 
 
     /**
-     * Fetches one URL off the main thread; the result is null when HttpHandler returns nothing.
+     * Fetches one URL off the main thread. When HttpHandler returns nothing the result is "", which
+     * the callers' JSON parsing rejects with JSONException, their failed-lookup path.
      */
     public class getDataFromUrl extends AsyncTask<String, Void, String> {
         String TAG = "GeoTool";
@@ -149,7 +150,7 @@ public class GeoCalculate {
                 Log.e(TAG, "Couldn't get json from server.");
             }
 
-            return null;
+            return "";
         }
 
         @Override

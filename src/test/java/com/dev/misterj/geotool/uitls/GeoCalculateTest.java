@@ -53,6 +53,15 @@ public class GeoCalculateTest {
         assertEquals(85179.84, geo.distance(A, B), 0.01);
         assertEquals(Math.atan(70 / 85179.84), geo.calculateTilt(A, B), 1e-9);
         assertEquals(-Math.atan(70 / 85179.84), geo.calculateTilt(B, A), 1e-9);
+
+        // With the service out of reach, distance falls back to the surface alone.
+        String service = GeoCalculate.Bing_URL;
+        GeoCalculate.Bing_URL = "http://127.0.0.1:1";
+        try {
+            assertEquals(85179.81, geo.distance(A, B), 0.01);
+        } finally {
+            GeoCalculate.Bing_URL = service;
+        }
     }
 
     @Test
