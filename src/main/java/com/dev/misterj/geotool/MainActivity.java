@@ -15,8 +15,6 @@ import androidx.fragment.app.Fragment;
  */
 public class MainActivity extends AppCompatActivity implements MapFragment.OnFragmentInteractionListener {
 
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 98;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,13 +49,13 @@ public class MainActivity extends AppCompatActivity implements MapFragment.OnFra
 
     /**
      * MapFragment asks for location through ActivityCompat on this activity, so its answer arrives
-     * here and is handed on to the fragment.
+     * here and is handed on to the fragment, which picks out its own request code.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && fragment instanceof MapFragment) {
+        if (fragment instanceof MapFragment) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
