@@ -46,8 +46,8 @@ public class PdfViewerActivity extends AppCompatActivity {
 
         pdfViewer.fromFile(file).load();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fabShare = (FloatingActionButton) findViewById(R.id.fab1);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        fabShare = findViewById(R.id.fab1);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,8 +45,8 @@ public class ReaderActivity extends AppCompatActivity {
         // This is a bare file name. Both reading and sharing resolve it against
         // main_folder/child_folder under external storage.
         final String sessionFile = getIntent().getStringExtra("EXTRA_SESSION_FILE");
-        listView = (ListView) findViewById(R.id.listView);
-        tvFilename = (TextView) findViewById(R.id.tvFilename);
+        listView = findViewById(R.id.listView);
+        tvFilename = findViewById(R.id.tvFilename);
         tvFilename.setText(sessionFile);
 
         itemArrayAdapter = new ItemArrayAdapter(getApplicationContext(), R.layout.item_layout);

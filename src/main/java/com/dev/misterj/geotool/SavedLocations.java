@@ -90,7 +90,7 @@ public class SavedLocations extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lstItems = (ListView) rootView.findViewById(R.id.lstItems);
+        lstItems = rootView.findViewById(R.id.lstItems);
 
         // The adapter is rebuilt from the folder contents each time the view is created, and again
         // after a delete or rename.

@@ -40,7 +40,7 @@ public class StartupActivity extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_startup);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.loadingPanel);
+        ProgressBar progressBar = findViewById(R.id.loadingPanel);
 
         // The progress colour is tinted only below API 21.
         if (Build.VERSION.SDK_INT < 21) {

@@ -53,8 +53,8 @@ public class ItemArrayAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.item_layout, parent, false);
             viewHolder = new ItemViewHolder();
-            viewHolder.name = (TextView) row.findViewById(R.id.name);
-            viewHolder.score = (TextView) row.findViewById(R.id.score);
+            viewHolder.name = row.findViewById(R.id.name);
+            viewHolder.score = row.findViewById(R.id.score);
             row.setTag(viewHolder);
         } else
             viewHolder = (ItemViewHolder) row.getTag();
