@@ -43,12 +43,12 @@ public class StartupActivity extends AppCompatActivity {
         ProgressBar progressBar = findViewById(R.id.loadingPanel);
 
         // The progress colour is tinted only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(StartupActivity.this, R.color.progressBar), PorterDuff.Mode.MULTIPLY);
         }
 
         // Runtime permissions exist only from API 23. Below that the folder is not created here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkStoragePermission()) {
                 File rootDatafolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.main_folder), getString(R.string.child_folder));
                 if (!rootDatafolder.exists()) {
