@@ -102,9 +102,8 @@ public class ReaderActivity extends AppCompatActivity {
     private void doRead(String sessionFile) throws FileNotFoundException {
         File rootDatafolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.main_folder), getString(R.string.child_folder));
         File Savedfile = new File(rootDatafolder, sessionFile);
-        String FullFileName = Savedfile.getAbsolutePath();
 
-        InputStream inputStream = new FileInputStream(FullFileName);
+        InputStream inputStream = new FileInputStream(Savedfile);
         CSVReader csvFile = new CSVReader(inputStream);
         List scoreList = csvFile.read();
 

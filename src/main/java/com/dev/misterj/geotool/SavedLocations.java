@@ -120,7 +120,7 @@ public class SavedLocations extends Fragment {
 
                 TextView header = view.findViewById(R.id.txtTitle);
                 String filename = header.getText().toString();
-                itemClickfileName = header.getText().toString();
+                itemClickfileName = filename;
                 try {
                     // Any name containing ".csv" is treated as CSV. Everything else is opened as a
                     // PDF.
@@ -238,8 +238,7 @@ public class SavedLocations extends Fragment {
         ArrayList<Entity> listItems = new ArrayList<>();
 
         File rootDatafolder = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.main_folder), getString(R.string.child_folder));
-        File dir = new File(rootDatafolder.getAbsolutePath());
-        File[] files = dir.listFiles();
+        File[] files = rootDatafolder.listFiles();
         // Without the data folder, e.g. while storage is not granted, the list is empty.
         if (files == null)
             return listItems;

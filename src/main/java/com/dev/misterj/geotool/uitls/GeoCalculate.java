@@ -33,7 +33,6 @@ public class GeoCalculate {
 
         double latDiff;
         double lonDiff;
-        double Distance;
         double ele1 = 0;
         double ele2 = 0;
 
@@ -64,9 +63,7 @@ public class GeoCalculate {
         // c is the central angle in radians; multiplying by 6371 km and then by 1000 gives meters.
         double h = EARTH_RADIOUS * c * 1000; // meter
 
-        Distance = Math.sqrt(Math.pow(h, 2) + Math.pow((ele2 - ele1), 2));
-
-        return Distance;
+        return Math.sqrt(Math.pow(h, 2) + Math.pow((ele2 - ele1), 2));
 
     }
 
@@ -111,8 +108,7 @@ public class GeoCalculate {
             for (int a = 0; a < latlng.length; a++) {
                 double lat = Double.parseDouble(latlng[a].split(",")[0]);
                 double lng = Double.parseDouble(latlng[a].split(",")[1]);
-                LatLng gl = new LatLng(lat, lng);
-                polyline[a] = gl;
+                polyline[a] = new LatLng(lat, lng);
             }
 
         }
@@ -137,10 +133,9 @@ public class GeoCalculate {
         @Override
         protected String doInBackground(String... arg0) {
             String url = arg0[0];
-            String jsonStr = null;
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCall(url);
+            String jsonStr = sh.makeServiceCall(url);
 
             Log.e(TAG, "Response from url: " + jsonStr);
 
@@ -166,7 +161,6 @@ public class GeoCalculate {
      */
     public double getElevation(double Latitude, double Longitude) throws ExecutionException, InterruptedException, JSONException {
 
-        double elev = 0;
         String Elevation = "0";
         String response = new getDataFromUrl().execute(Bing_URL + "/REST/v1/Elevation/List?points=" + Latitude + "," + Longitude + "&key=" + Bing_API).get();
 
@@ -183,8 +177,7 @@ public class GeoCalculate {
             }
         }
 
-        elev = Double.parseDouble(Elevation);
-        return elev;
+        return Double.parseDouble(Elevation);
     }
 
     //Calculate Tilt if we have Elevation Problem
