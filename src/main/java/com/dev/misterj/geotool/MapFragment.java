@@ -350,8 +350,7 @@ public class MapFragment extends Fragment {
                                     input.getText().toString().toUpperCase().contains("E") ||
                                     input.getText().toString().toUpperCase().contains("W"))) {
 
-                                GeoCalculate geoCalculate = new GeoCalculate();
-                                location = geoCalculate.DMSToDecimal(input.getText().toString().replace(" ", ""));
+                                location = GeoCalculate.DMSToDecimal(input.getText().toString().replace(" ", ""));
                             }
                             else {
                                 // The decimal form is "lat,lng" with spaces removed, e.g. "40.4, -3.7"
@@ -621,10 +620,6 @@ public class MapFragment extends Fragment {
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 address = addresses.get(0).getAddressLine(0);
-                addresses.get(0).getLocality();
-                addresses.get(0).getAdminArea();
-                addresses.get(0).getCountryName();
-                addresses.get(0).getPostalCode();
             }
         } catch (IOException e) {
             e.printStackTrace();
