@@ -148,7 +148,7 @@ public class MapFragment extends Fragment {
                 gMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                     @Override
-                    public View getInfoWindow(Marker arg0) {
+                    public View getInfoWindow(Marker marker) {
                         // Returning null keeps the default window frame and fills only its body
                         // from getInfoContents.
                         return null;

@@ -131,8 +131,8 @@ public class GeoCalculate {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String url = arg0[0];
+        protected String doInBackground(String... urls) {
+            String url = urls[0];
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url);
