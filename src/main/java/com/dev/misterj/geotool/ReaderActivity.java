@@ -105,9 +105,9 @@ public class ReaderActivity extends AppCompatActivity {
 
         InputStream inputStream = new FileInputStream(Savedfile);
         CSVReader csvFile = new CSVReader(inputStream);
-        List scoreList = csvFile.read();
+        List rowList = csvFile.read();
 
-        Iterator itr = scoreList.iterator();
+        Iterator itr = rowList.iterator();
 
         while (itr.hasNext()) {
             // Each element of the raw list is expected to be a String[] holding one CSV row.

@@ -16,14 +16,14 @@ import java.util.List;
  * Each row is a String[] with at least two entries: [0] fills name and [1] fills score.
  */
 public class ItemArrayAdapter extends ArrayAdapter {
-    private List scoreList = new ArrayList();
+    private List rowList = new ArrayList();
 
     /**
-     * Only this method updates scoreList, which getCount and getItem read; items added or removed
+     * Only this method updates rowList, which getCount and getItem read; items added or removed
      * through other ArrayAdapter methods are not shown.
      */
     public void add(String[] object) {
-        scoreList.add(object);
+        rowList.add(object);
         super.add(object);
     }
 
@@ -32,11 +32,11 @@ public class ItemArrayAdapter extends ArrayAdapter {
     }
 
     public int getCount() {
-        return this.scoreList.size();
+        return this.rowList.size();
     }
 
     public String[] getItem(int index) {
-        return (String[]) this.scoreList.get(index);
+        return (String[]) this.rowList.get(index);
     }
 
 
