@@ -186,8 +186,8 @@ public class MapFragment extends Fragment {
                             else {
                                 // For the second marker markerCount is 1, giving "(0-1)" for
                                 // previous-to-new and "(1-0)" for new-to-previous.
-                                String markerNumber1 = "(" + (markerCount-1) + "-" + (markerCount-0) + ")";
-                                String markerNumber2 = "(" + (markerCount-0) + "-" + (markerCount-1) + ")";
+                                String markerNumber1 = "(" + (markerCount-1) + "-" + markerCount + ")";
+                                String markerNumber2 = "(" + markerCount + "-" + (markerCount-1) + ")";
                                 text = getString(R.string.location) + " " + point + "\n" +
                                         getString(R.string.elevation) + " " + Double.toString(geoCalculate.getElevation(marker.getPosition().latitude,
                                             marker.getPosition().longitude)) + "m\n" +
